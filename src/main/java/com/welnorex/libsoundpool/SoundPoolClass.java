@@ -15,7 +15,7 @@ public class SoundPoolClass {
         if(soundPool == null) {
             // SoundPool.Builder exists only from API 21, so older devices use the deprecated
             // constructor.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 soundPool = new SoundPool(poolNum, AudioManager.STREAM_MUSIC,
                         0);
             } else {
