@@ -33,11 +33,8 @@ public class SoundPoolClass {
     
     public static int AndroidSoundPoolLoad(String filePath)
     {
-        int soundID;
-        
         if(soundPool == null) return -1;
-        soundID = soundPool.load(filePath,1);
-        return soundID;
+        return soundPool.load(filePath,1);
     }
 
     public static void AndroidSoundPoolPlay(int soundID, float volume)
